@@ -46,7 +46,7 @@ class MainActivity : AppCompatActivity() {
             .setAnimationSpeed(1)
             .setDimAmount(0.5f)
 
-        webView.settings.supportMultipleWindows = true
+        webView.settings.setSupportMultipleWindows(true)
         webView.settings.javaScriptEnabled = true
         webView.settings.loadsImagesAutomatically = true
         webView.settings.allowFileAccess
