@@ -2,6 +2,7 @@ package com.brilevex.kalyanonline
 
 import android.Manifest
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -80,26 +81,26 @@ class MainActivity : AppCompatActivity() {
                     urlIn.startsWith("http://") || urlIn.startsWith("https://") -> {
                         view.loadUrl(urlIn)
                     }
-                    // Each app-scheme branch opens an external app, then steps the WebView back
-                    // one page.
+                    // Each app-scheme branch opens an external app (if one is installed), then steps
+                    // the WebView back one page.
                     urlIn.startsWith("whatsapp") -> {
                         val openIntent = Intent(Intent.ACTION_VIEW, Uri.parse(urlIn))
-                        startActivity(openIntent)
+                        try { startActivity(openIntent) } catch (e : ActivityNotFoundException) { }
                         webView.goBack()
                     }
                     urlIn.startsWith("upi://pay") -> {
                         val openIntent = Intent(Intent.ACTION_VIEW, Uri.parse(urlIn))
-                        startActivity(openIntent)
+                        try { startActivity(openIntent) } catch (e : ActivityNotFoundException) { }
                         webView.goBack()
                     }
                     urlIn.startsWith("gpay://upi") -> {
                         val openIntent = Intent(Intent.ACTION_VIEW, Uri.parse(urlIn))
-                        startActivity(openIntent)
+                        try { startActivity(openIntent) } catch (e : ActivityNotFoundException) { }
                         webView.goBack()
                     }
                     urlIn.startsWith("paytmmp://pay") -> {
                         val openIntent = Intent(Intent.ACTION_VIEW, Uri.parse(urlIn))
-                        startActivity(openIntent)
+                        try { startActivity(openIntent) } catch (e : ActivityNotFoundException) { }
                         webView.goBack()
                     }
                     urlIn.startsWith("tel:") -> {
@@ -162,6 +163,11 @@ class MainActivity : AppCompatActivity() {
         } catch (e : Exception) {
 
         }
+    }
+
+    override fun onDestroy() {
+        dismissKProgressHUD()
+        super.onDestroy()
     }
 
     /**

@@ -60,6 +60,10 @@ class MainActivityTest {
         }
         assertEquals(5, shadowWebView.goBackInvocations)
 
+        // With no app installed for the link, the tap is dropped instead of crashing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        assertTrue(follow("upi://pay?pa=b"))
+
         assertTrue(follow("mailto:a@b.example"))
         assertNull(shadowOf(activity).nextStartedActivity)
         assertEquals("$start/results", shadowWebView.lastLoadedUrl)
