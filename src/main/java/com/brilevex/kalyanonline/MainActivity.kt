@@ -17,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
 import io.github.rupinderjeet.kprogresshud.KProgressHUD
 
 /**
@@ -135,11 +134,11 @@ class MainActivity : AppCompatActivity() {
 
         // Reloads the start URL, not the current page, and clears the spinner at once rather than
         // when loading ends.
-        swipeRefreshLayout.setOnRefreshListener(OnRefreshListener {
+        swipeRefreshLayout.setOnRefreshListener {
             webView.loadUrl(url)
             swipeRefreshLayout.isRefreshing = false
             dismissKProgressHUD()
-        })
+        }
 
     }
 
